@@ -1,0 +1,104 @@
+package zalvovia;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Counts ayat lines containing the query across all 114 surahs, repainting the progress after each
+ * file.
+ */
+public class SearchCanvas extends Canvas implements Runnable {
+    byte query[];
+    int surah, founded;
+    
+    public SearchCanvas(String q) {
+        // The query bytes use the default charset and are compared byte for byte with the resource
+        // data.
+        query = q.getBytes();
+        surah = 1; founded = 0;
+    }
+    
+    protected void paint(Graphics g) {
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.setColor(0x0);
+        
+        if (surah <= QuranCanvas.SURAH.length) {
+            g.drawString("Searching.... [" + QuranCanvas.SURAH[surah - 1] + "]", 10, getHeight()/2, g.TOP|g.LEFT);
+        } else {
+            g.drawString("Finish", 10, getHeight()/2, g.TOP|g.LEFT);
+        }
+        
+        g.drawString("Found:" + founded, 10, getHeight()/2 + 10, g.TOP|g.LEFT);
+    }
+    
+    public void run() {
+        int _s = 0, ayat = 0;
+        Vector ayat_marker = new Vector();
+        
+        InputStream is;
+        
+        // Each surah spans PART_SURAH[surah-1] files: part 0 is /bin/N.bin and part k is
+        // /bin/N-k.bin.
+        while (surah <= 114) {
+            System.out.println("SearchCanvas.run():" + surah + ":" + _s);
+            if (_s == 0) {
+                is = this.getClass().getResourceAsStream("/bin/" + surah + ".bin");
+                QuranCanvas.buffer_len = QuranCanvas.readResource(QuranCanvas.buffer, is);
+            } else {
+                is = this.getClass().getResourceAsStream("/bin/" + surah + "-" + _s + ".bin");
+                QuranCanvas.buffer_len = QuranCanvas.readResource(QuranCanvas.buffer, is);
+            }
+            
+            for (int i=0;i<QuranCanvas.buffer_len;i++) {
+                // An ayat starts at an "<a" tag, and its text runs from after the closing '>' to
+                // the newline.
+                if (QuranCanvas.buffer[i] == '<' && QuranCanvas.buffer[i+1] == 'a') {
+                    i++;
+                    ayat++;
+                    //ayat number
+                    while (i<QuranCanvas.buffer_len && QuranCanvas.buffer[i] != '>') i++;
+                    i++;
+                    int y = 0;
+                    
+                    while (i < QuranCanvas.buffer_len && QuranCanvas.buffer[i] != '\n') {
+                        if (query[y] == QuranCanvas.buffer[i]) {
+                            y++;
+                            // The break counts each ayat at most once, however often the query
+                            // repeats in it.
+                            if (y == query.length) {
+                                founded++;
+                                y = 0;
+                                break;
+                            }
+                        } else if (y > 0) {
+                            // On a mismatch the current byte is retried as the first query byte.
+                            y = 0;
+                            if (query[y] == QuranCanvas.buffer[i]) {
+                                y++;
+                            }
+                        }
+                        i++;
+                    }
+                    
+                    // skip to end of line; the loop increment steps past the newline
+                    while (i < QuranCanvas.buffer_len && QuranCanvas.buffer[i] != '\n') i++;
+
+                }
+            }
+            
+            _s++;
+            if (_s >= QuranCanvas.PART_SURAH[surah - 1]) {
+                _s = 0;
+                surah++;
+                ayat = 0;
+            }
+            
+            // Once surah passes the last entry, paint shows "Finish".
+            repaint();
+        }
+    }
+}
