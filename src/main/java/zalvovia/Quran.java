@@ -47,6 +47,7 @@ public class Quran extends MIDlet implements PlayerListener {
         TLEFT = -3;
 
         me = this;
+        self = this;
     }
 
     public final void startApp() {
@@ -54,6 +55,7 @@ public class Quran extends MIDlet implements PlayerListener {
         if (display == null) {
             display = Display.getDisplay(this);
             qurancanvas = new QuranCanvas(display, this);           
+            quranPlayer = new QuranPlayer(qurancanvas);
             display.setCurrent(new splashOpening());
             // Splash timing runs on its own thread so startApp returns at once: 6 s first splash,
             // 1 s second, then init before the canvas is shown.
@@ -87,11 +89,13 @@ public class Quran extends MIDlet implements PlayerListener {
                  // The opening sound is optional; a missing resource or unsupported format is
                  // ignored.
                  InputStream is = this.getClass().getResourceAsStream("/audio/bismi.wav");
-                 Player p = Manager.createPlayer(is, "audio/X-wav");
+                 Player p = Manager.createPlayer(is, "audio/x-wav");
                  p.addPlayerListener(self);
                  p.start();
              } catch (IOException ioe) {
              } catch (MediaException e) {
+             } catch (RuntimeException e) {
+                 // no sound device, or no player for the resource
              }
 
         }

@@ -22,7 +22,7 @@ public class QuranPlayer implements PlayerListener, Runnable {
         129, 109, 123, 111, 43, 52, 99, 128, 111, 110,
         98, 135, 112, 78, 118, 64, 77, 227, 93, 88, 69, 60, 34, 30, 73, 54, 45, 83, 182,
         88, 75, 85, 54, 53, 89, 59, 37, 35, 38, 29, 18, 45, 60, 49, 62, 55, 78, 96, 29, 22,
-        24, 13, 14, 11, 11, 18, 12, 12, 30, 52, 52, 44, 28, 28, 20, 56, 40, 32, 50, 40, 46, 42,
+        24, 13, 14, 11, 11, 18, 12, 12, 30, 52, 52, 44, 28, 28, 20, 56, 40, 31, 50, 40, 46, 42,
         29, 19, 36, 25, 22, 17, 19, 26, 30, 20, 15, 21, 11, 8, 8, 19, 5, 8, 8, 11, 11, 8, 3, 9, 5,
         4, 7, 3, 6, 3, 5, 4, 5, 6};
     Player player;
@@ -31,8 +31,8 @@ public class QuranPlayer implements PlayerListener, Runnable {
     QuranCanvas canvas;
     private boolean running;
 
-    static String EXT_SOUND;
-    static String CONTENT_TYPE;
+    static String EXT_SOUND = ".wav";
+    static String CONTENT_TYPE = "audio/x-wav";
     private HttpConnection conn;
     private InputStream is;
     int volume;
@@ -120,7 +120,7 @@ public class QuranPlayer implements PlayerListener, Runnable {
     }
 
     private InputStreaming loadFromHttp(String file) throws IOException {
-        String url = "http://203.0.113.24/quran_voice/" + file;
+        String url = Quran.me.getAppProperty("Quran-Voice-URL") + file;
 
         conn = (HttpConnection) Connector.open(url);
         System.out.println("file : " + file);
