@@ -67,7 +67,7 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
         boolean ret=false;
         try {
             StringBuffer tmp = new StringBuffer();
-            tmp.append("http://203.0.113.25/islami/quran_bin/id/");
+            tmp.append(Quran.me.getAppProperty("Quran-Text-URL"));
             tmp.append(surah);
             if (sub_surah > 0) {
                 tmp.append("-");

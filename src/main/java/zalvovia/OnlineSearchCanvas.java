@@ -122,7 +122,7 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
 
     public void run() {
         // hal is the result offset and grows by 20 on each Next.
-        String url = "http://www.google.co.id/search?hl=id&num=100&q=+%s&opminienc=utf-8&btnG=Telusuri&meta=" + keyword+"&hal="+hal;
+        String url = Quran.me.getAppProperty("Quran-Search-URL") + "?hl=id&num=100&q=+%s&opminienc=utf-8&btnG=Telusuri&meta=" + keyword+"&hal="+hal;
         HttpConnection conn = null;
         try {
             conn = (HttpConnection) Connector.open(url);
