@@ -81,6 +81,10 @@ public class QuranPlayer implements PlayerListener, Runnable {
     }
 
     public void playerUpdate(Player source, String state, Object data) {
+        // A player stopped earlier reports its end late; it must not move the new run's ayah.
+        if (source != player) {
+            return;
+        }
         if (state.equals(PlayerListener.END_OF_MEDIA) | state.equals(PlayerListener.ERROR)) {
             if (is != null) {
                 try {
