@@ -81,7 +81,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
     private Downloader downloader;
     private Drawer drawer;
     private ScrollBar scrollBar;
-    private Command cmdOnline, cmdOffline, cmdBack;
+    Command cmdOnline, cmdOffline, cmdBack;
     Image img_idx, img_selector, img_basmalah;
     byte[] buffer_line_arabic = new byte[300];
     int selected_surah = 1;
@@ -509,10 +509,13 @@ public class QuranCanvas extends Canvas implements CommandListener {
     }
 
     /**
-     * The ayah at the top of the page shown.
+     * The first ayah that starts on the page shown, else the one that runs on over it.
      */
     int getCurAyat() {
-        return ayat_line[page_line_start[cur_page] + 1];
+        int line = page_line_start[cur_page];
+        int a = ayat_line[line + 1];
+        boolean next = line_on_page[a] < line && a + 1 < line_on_page.length;
+        return next && line_on_page[a + 1] < page_line_start[cur_page + 1] ? a + 1 : a;
     }
 
     /**
