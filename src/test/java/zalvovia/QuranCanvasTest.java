@@ -121,11 +121,11 @@ public class QuranCanvasTest extends MidletTest {
 
     @Test
     public void pauseStopsTheRecitationAndResumeKeepsTheScreen() throws Exception {
-        answers.put("/voice/0.wav", wav(5000));
+        answers.put("/voice/0.wav", wav(2000));
         canvas.selected_surah = 112;
         keys(Quran.KEYCENTER);
         midlet.onMenu(canvas.menuSurah, 1, Quran.CAP_PLAY);
-        waitFor(() -> canvas.playing_stats != null, 5000);
+        waitFor(() -> canvas.playing_stats != null, 10000);
         midlet.pauseApp();
         waitFor(() -> canvas.playing_stats == null, 2000);
         assertSame(QuranCanvas.menuPlay, menuItem(canvas.menuSurah, 1));

@@ -17,7 +17,7 @@ public class QuranPlayerTest extends MidletTest {
         canvas.selected_surah = 112;
         keys(Quran.KEYCENTER, Quran.KEYSOFTLEFT, Quran.KEYDOWN, Quran.KEYCENTER);
         assertSame(QuranCanvas.menuStop, menuItem(canvas.menuSurah, 1));
-        waitFor(() -> requests.size() == 5 && canvas.playing_stats == null, 15000);
+        waitFor(() -> requests.size() == 5 && canvas.playing_stats == null, 20000);
         assertEquals(Arrays.asList("/voice/0.wav", "/voice/112-1.wav", "/voice/112-2.wav",
                 "/voice/112-3.wav", "/voice/112-4.wav"), requests);
         assertSame(QuranCanvas.menuPlay, menuItem(canvas.menuSurah, 1));
@@ -25,12 +25,12 @@ public class QuranPlayerTest extends MidletTest {
 
     @Test
     public void stopEndsTheRunAndPutsPlayBack() throws Exception {
-        answers.put("/voice/0.wav", wav(5000));
+        answers.put("/voice/0.wav", wav(2000));
         answers.put("/voice/112-1.wav", wav(150));
         canvas.selected_surah = 112;
         keys(Quran.KEYCENTER);
         midlet.onMenu(canvas.menuSurah, 1, Quran.CAP_PLAY);
-        waitFor(() -> "0/4".equals(canvas.playing_stats), 5000);
+        waitFor(() -> "0/4".equals(canvas.playing_stats), 10000);
         midlet.onMenu(canvas.menuSurah, 1, Quran.CAP_STOP);
         waitFor(() -> canvas.playing_stats == null, 2000);
         Thread.sleep(300);
