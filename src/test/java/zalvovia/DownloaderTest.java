@@ -36,8 +36,8 @@ public class DownloaderTest extends MidletTest {
         assertNull(canvas.messageBox);
         assertEquals(Arrays.asList("/text/61.txt", "/text/61-1.txt"), requests);
         Map<Integer, String> text = latinByAyah();
-        assertEquals("ayat 1 dari surah yang diunduh lewat server", text.get(1));
-        assertEquals("ayat 14 dari surah yang diunduh lewat server", text.get(14));
+        assertEquals("ayat 1 dari surah yang diunduh lewat server", text.get(1).replace('\n', ' '));
+        assertEquals("ayat 14 dari surah yang diunduh lewat server", text.get(14).replace('\n', ' '));
         // the page that crosses from part 0 into part 1 draws its last lines from part 1
         canvas.setCurAyat(8);
         int last = QuranCanvas.page_line_start[QuranCanvas.cur_page + 1];

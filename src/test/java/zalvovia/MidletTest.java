@@ -141,7 +141,7 @@ public abstract class MidletTest {
         return ((java.util.Vector) field(menu, "menus")).elementAt(i);
     }
 
-    /** The Latin lines of each ayah of the open surah, joined again with spaces. */
+    /** The Latin lines of each ayah of the open surah, one a line. */
     static Map<Integer, String> latinByAyah() {
         Map<Integer, String> text = new java.util.TreeMap<>();
         for (int n = 1; n <= QuranCanvas.page; n++) {
@@ -149,7 +149,7 @@ public abstract class MidletTest {
                 canvas.loadBin(QuranCanvas.buffer_short_M[n]);
                 int au = QuranCanvas.buffer_int_au[n];
                 String line = new String(QuranCanvas.buffer, au >> 10, au & 0x3ff);
-                text.merge((int) QuranCanvas.ayat_line[n], line, (a, b) -> a + " " + b);
+                text.merge((int) QuranCanvas.ayat_line[n], line, (a, b) -> a + "\n" + b);
             }
         }
         return text;

@@ -55,17 +55,15 @@ public class QuranCanvasTest extends MidletTest {
         Map<Integer, String> text = latinByAyah();
         InputStream in = getClass().getResourceAsStream("/bin/1.bin");
         String[] bin = new String(in.readAllBytes(), "ISO-8859-1").split("\n");
-        for (int a = 1; a <= 7; a++) {
-            assertEquals("<a" + a + ">" + text.get(a), bin[2 * a - 2]);
-            assertEquals(1, QuranCanvas.lines_type[QuranCanvas.line_on_page[a] + 1]);
-        }
         int room = canvas.width - canvas.left_286 - canvas.bar_size - 4;
-        for (String t : text.values()) {
-            for (String line : t.split("(?<=\\G.{0," + 200 + "})")) {
+        for (int a = 1; a <= 7; a++) {
+            assertEquals("<a" + a + ">" + text.get(a).replace('\n', ' '), bin[2 * a - 2]);
+            assertEquals(1, QuranCanvas.lines_type[QuranCanvas.line_on_page[a] + 1]);
+            for (String line : text.get(a).split("\n")) {
                 assertTrue(line, QuranCanvas.font.stringWidth(line) <= room || !line.contains(" "));
             }
         }
-        for (int p = 1; p <= QuranCanvas.cur_page + 1 && QuranCanvas.page_line_start[p + 1] < QuranCanvas.page; p++) {
+        for (int p = 1; QuranCanvas.page_line_start[p + 1] < QuranCanvas.page; p++) {
             assertTrue(QuranCanvas.page_line_start[p + 1] > QuranCanvas.page_line_start[p]);
         }
     }
