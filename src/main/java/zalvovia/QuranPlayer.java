@@ -153,8 +153,7 @@ public class QuranPlayer implements PlayerListener, Runnable {
             if (is == null) {
                 is = loadFromHttp(file);
             }
-            // CONTENT_TYPE and EXT_SOUND are static and must be set before playing; a null
-            // EXT_SOUND would put "null" into the file name.
+            // CONTENT_TYPE is the type of the WAV files that EXT_SOUND names.
             player = Manager.createPlayer(is, CONTENT_TYPE);
             player.addPlayerListener(this);
             player.start();
