@@ -124,17 +124,20 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
         // hal is the result offset and grows by 20 on each Next.
         String url = Quran.me.getAppProperty("Quran-Search-URL") + "?hl=id&num=100&q=+%s&opminienc=utf-8&btnG=Telusuri&meta=" + keyword+"&hal="+hal;
         HttpConnection conn = null;
+        InputStream is = null;
         try {
             conn = (HttpConnection) Connector.open(url);
             if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
                 throw new IOException("Got response " + conn.getResponseCode());
             } else {
-                InputStream is;
                 int l;
                 is = conn.openInputStream();
                 // First byte of the body is the result count, followed by two bytes per result.
                 len = is.read();
                 System.out.println("OnlineSearchCanvas.run():len=" + len);
+                if (len < 0) {
+                    throw new IOException("read -1");
+                }
                 if (len == 0) {
                     status = "Tidak Ditemukan";
 
@@ -181,8 +184,10 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                         System.arraycopy(ayat, 0, result_ayat, 0, k);
                         System.arraycopy(surat, 0, result_surat, 0, k);
                         selected = 0;
+                        page = 1;
+                        y3 = canvas.top_c + (QuranCanvas.font_height >> 1) - 6;
                         // Page count, e.g. 7 results with lines2 5 gives 2 pages.
-                        num_lines_index = result_ayat.length / canvas.lines2 + 1;
+                        num_lines_index = (result_ayat.length + canvas.lines2 - 1) / canvas.lines2;
                     }
                 }
             }
@@ -191,6 +196,12 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
             e.printStackTrace();
             status = e.getMessage();
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
             if (conn != null) {
                 try {
                     conn.close();
@@ -249,7 +260,7 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                             page--;
                             if (page < 1) {
                                 // From the first item UP wraps to the last item on the last page.
-                                selected += result_ayat.length - 1;
+                                selected += result_ayat.length;
                                 page = num_lines_index;
                             }
                         }
@@ -257,7 +268,7 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                         repaint();
                         break;
                     case DOWN:
-                        int lastIndex = (canvas.lines2 << 0) * page;
+                        int lastIndex = (canvas.lines2 << 0) * page - 1;
                         if (lastIndex > result_ayat.length - 1) {
                             lastIndex = result_ayat.length - 1;
                         }
@@ -267,7 +278,7 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                             y3 = canvas.top_c + (QuranCanvas.font_height >> 1) - 6;
                             page++;
                             if (page > num_lines_index) {
-                                selected = 0;
+                                selected = -1;
                                 page = 1;
                             }
                         }

@@ -37,13 +37,57 @@ public class SearchTest extends MidletTest {
     }
 
     @Test
-    public void onlineSearchWithNoUsableResultSaysNotFound() throws Exception {
+    public void onlineSearchWithNoUsableResultSaysNotFoundAndAnEmptyAnswerEndsTheSearch() throws Exception {
         answers.put("/search", new byte[]{2, 0, 1, 115, 1});
         canvas.commandAction(canvas.cmdOnline, prompt("zzz"));
         OnlineSearchCanvas screen = shown(OnlineSearchCanvas.class);
         waitFor(() -> !(Boolean) field(screen, "searching"), 5000);
         assertEquals("Tidak Ditemukan", field(screen, "status"));
         assertNull(screen.result_ayat);
+        answers.put("/search", new byte[0]);
+        canvas.commandAction(canvas.cmdOnline, prompt("zzz"));
+        OnlineSearchCanvas empty = shown(OnlineSearchCanvas.class);
+        waitFor(() -> empty != screen && !(Boolean) field(empty, "searching"), 5000);
+        assertEquals(0, empty.len);
+    }
+
+    /** Results of surah 2 from ayah 1 on, count given as len. */
+    private static byte[] results(int len, int count) {
+        byte[] b = new byte[1 + 2 * count];
+        b[0] = (byte) len;
+        for (int i = 0; i < count; i++) {
+            b[1 + 2 * i] = 2;
+            b[2 + 2 * i] = (byte) (i + 1);
+        }
+        return b;
+    }
+
+    @Test
+    public void upAndDownKeepTheSelectionOnTheShownPageAndWrapAndNextStartsOnPageOne() throws Exception {
+        int rows = canvas.lines2;
+        answers.put("/search", results(21, 20));
+        canvas.commandAction(canvas.cmdOnline, prompt("surga"));
+        OnlineSearchCanvas screen = shown(OnlineSearchCanvas.class);
+        waitFor(() -> screen.result_ayat != null, 5000);
+        for (int i = 0; i < rows; i++) {
+            screen.keyPressed(Quran.KEYDOWN);
+        }
+        assertEquals(rows, field(screen, "selected"));
+        assertEquals(2, field(screen, "page"));
+        // Next fetches a page of exactly one screen
+        answers.put("/search", results(rows, rows));
+        screen.keyPressed(Quran.KEYSOFTLEFT);
+        waitFor(() -> !(Boolean) field(screen, "searching") && screen.result_ayat.length == rows, 5000);
+        assertEquals(0, field(screen, "selected"));
+        assertEquals(1, field(screen, "page"));
+        for (int i = 0; i < rows; i++) {
+            screen.keyPressed(Quran.KEYDOWN);
+        }
+        assertEquals(0, field(screen, "selected"));
+        assertEquals(1, field(screen, "page"));
+        screen.keyPressed(Quran.KEYUP);
+        assertEquals(rows - 1, field(screen, "selected"));
+        assertEquals(1, field(screen, "page"));
     }
 
     @Test
