@@ -143,6 +143,10 @@ public class QuranPlayer implements PlayerListener, Runnable {
         // File names are "0" for the opening, otherwise surah-ayah, e.g. surah 2 ayah 255 gives
         // "2-255" plus EXT_SOUND.
         String file = ayah == 0 ? "0" + EXT_SOUND : ("" + surah + '-' + ayah + EXT_SOUND);
+        // The previous ayah's player is released before the next one is made.
+        if (player != null) {
+            player.close();
+        }
         player = null;
         conn = null;
 
@@ -171,6 +175,19 @@ public class QuranPlayer implements PlayerListener, Runnable {
         } catch (SecurityException ex) {
             ex.printStackTrace();
         }
+        // No listener closes what a failed start opened.
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ex) {
+            }
+        }
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (IOException ex) {
+            }
+        }
         // Any failure returns false, which ends the run loop.
         return false;
     }
@@ -179,7 +196,7 @@ public class QuranPlayer implements PlayerListener, Runnable {
         running = true;
         // AYAT is indexed by surah - 1, so surah must be 1..114.
         while (running && ayah <= QuranPlayer.AYAT[surah - 1]) {
-
+            int played = ayah;
             if (play()) {
                 // The opening (ayah 0) does not move the reading position.
                 if (ayah > 0) {
@@ -191,10 +208,12 @@ public class QuranPlayer implements PlayerListener, Runnable {
                 canvas.playing_stats = ayah + "/" + QuranPlayer.AYAT[surah - 1];
                 canvas.paint_flag |= 2;
                 canvas.repaint();
-                // Woken by playerUpdate or stop.
+                // Woken by playerUpdate or stop, unless either came first.
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (played == ayah && running) {
+                            this.wait();
+                        }
                     } catch (InterruptedException ex) {
                     }
                 }
