@@ -58,7 +58,7 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
     
     /**
      * Part 0 is requested as "<surah>.txt" and part n as "<surah>-<n>.txt", so surah 2 part 3
-     * gives "2-3.txt". Returns true only when the body was read in full and passed to saveToRS.
+     * gives "2-3.txt". Returns true only when the body was read in full and saveToRS stored it.
      */
     private boolean loadFromHttp(int sub_surah) {
         HttpConnection hc = null;
@@ -111,8 +111,7 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
                         ex.printStackTrace();
                     }
                 }
-                saveToRS(len);
-                ret=true;
+                ret = saveToRS(len);
             } else {
                 errcode = 2;
                 hc.close();
@@ -176,6 +175,7 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
                 }
                 ok -= 6;
             }
+            en.destroy();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
             ok = 0;
@@ -198,10 +198,12 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
 
     /**
      * If the store is short of space, records are deleted in compare() order until len fits. If
-     * space is still short after that, or the store fails, the record is not saved.
+     * space is still short after that, or the store fails, the record is not saved and this
+     * returns false.
      */
-    private void saveToRS(int len) {
+    private boolean saveToRS(int len) {
         RecordStore rs = null;
+        boolean saved = false;
         try {
             rs = RecordStore.openRecordStore(RS_NAME, true);
             int space = rs.getSizeAvailable();
@@ -212,9 +214,11 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
                     space += rs.getRecordSize(i);
                     rs.deleteRecord(i);
                 }
+                re.destroy();
             }
             if (space >= len) {
                 rs.addRecord(QuranCanvas.buffer, 0, len);
+                saved = true;
             }
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
@@ -231,6 +235,7 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
                 }
             }
         }
+        return saved;
     }
 
     public boolean matches(byte[] candidate) {
@@ -258,12 +263,12 @@ public class Downloader implements Runnable, RecordFilter, RecordComparator {
     }
 
     public int compare(byte[] rec1, byte[] rec2) {
-        // sort records by time when they were acquired, newest first
+        // sort records by the time they were last used, oldest first
         // record layout: 0.surah, 1.sub surah, 2..5.time, 6...content
         int i1 = bytesToInt(rec1, 2);
         int i2 = bytesToInt(rec2, 2);
-        // A later time sorts first.
-        return i1 < i2 ? RecordComparator.FOLLOWS : i1 > i2 ? RecordComparator.PRECEDES : RecordComparator.EQUIVALENT;
+        // An earlier time sorts first, so a full store deletes the least recently used records.
+        return i1 < i2 ? RecordComparator.PRECEDES : i1 > i2 ? RecordComparator.FOLLOWS : RecordComparator.EQUIVALENT;
     }
 
     /**
