@@ -89,13 +89,13 @@ public class MenuBar  {
             g.drawString(m.caption, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
             if (m.shortcat > 0) {
                 String p = (new StringBuffer()).append(" [").append((char) m.shortcat).append(']').toString();
-                g.drawString(p, width, y + 2, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(p, x + width - 3, y + 2, Graphics.TOP | Graphics.RIGHT);
             }
             if (i > 0) {
                 g.setColor(0x808080);
-                g.drawLine(x, y - 1, width + 2, y - 1);
+                g.drawLine(x, y - 1, x + width - 1, y - 1);
                 g.setColor(0xffffff);
-                g.drawLine(x, y, width + 2, y);
+                g.drawLine(x, y, x + width - 1, y);
             }
             y += hf;
         }
