@@ -75,7 +75,9 @@ public class SearchCanvas extends Canvas implements Runnable {
                                 break;
                             }
                         } else if (y > 0) {
-                            // On a mismatch the current byte is retried as the first query byte.
+                            // On a mismatch the byte after where this match began is retried as the
+                            // first query byte.
+                            i -= y - 1;
                             y = 0;
                             if (query[y] == QuranCanvas.buffer[i]) {
                                 y++;
