@@ -124,6 +124,10 @@ public class Quran extends MIDlet implements PlayerListener {
     }
 
     public void playerUpdate(Player player, String state, Object object) {
+        // The opening sound's player is released once it has played.
+        if (state.equals(PlayerListener.END_OF_MEDIA) || state.equals(PlayerListener.ERROR)) {
+            player.close();
+        }
     }
 
     public static void show(Displayable disp) {

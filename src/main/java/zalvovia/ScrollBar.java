@@ -40,7 +40,7 @@ public final class ScrollBar {
     }
     
     public final void inc() {
-        if (cur_line + 1 > num_lines + 1) return;
+        if (cur_line + 1 > num_lines) return;
         cur_line++;
     }
     
