@@ -66,7 +66,8 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                 }
                 // Pull the selector back onto the last drawn row when this page has fewer rows.
                 if (y3 > y2 - QuranCanvas.font_height + 16) {
-                    y3 = y2-QuranCanvas.font_height+(QuranCanvas.font_height >> 1) - 6;
+                    // Rows start 8 px lower than top_c, from which y3 is measured.
+                    y3 = y2-QuranCanvas.font_height-8+(QuranCanvas.font_height >> 1) - 6;
                 }
                 g.drawImage(canvas.img_selector, canvas.x3, y3 + 10, Graphics.TOP | Graphics.LEFT);
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 import org.junit.Test;
 
@@ -69,6 +70,14 @@ public class SearchTest extends MidletTest {
         canvas.commandAction(canvas.cmdOnline, prompt("surga"));
         OnlineSearchCanvas screen = shown(OnlineSearchCanvas.class);
         waitFor(() -> screen.result_ayat != null, 5000);
+        // up from the first result: the last one, on the last row drawn of the last page
+        screen.keyPressed(Quran.KEYUP);
+        assertEquals(19, field(screen, "selected"));
+        assertEquals(2, field(screen, "page"));
+        screen.paint(Image.createImage(canvas.width, canvas.height).getGraphics());
+        assertEquals(canvas.top_c + (QuranCanvas.font_height >> 1) - 6 + 19 % rows * QuranCanvas.font_height, field(screen, "y3"));
+        screen.keyPressed(Quran.KEYDOWN);
+        assertEquals(0, field(screen, "selected"));
         for (int i = 0; i < rows; i++) {
             screen.keyPressed(Quran.KEYDOWN);
         }
@@ -84,9 +93,6 @@ public class SearchTest extends MidletTest {
             screen.keyPressed(Quran.KEYDOWN);
         }
         assertEquals(0, field(screen, "selected"));
-        assertEquals(1, field(screen, "page"));
-        screen.keyPressed(Quran.KEYUP);
-        assertEquals(rows - 1, field(screen, "selected"));
         assertEquals(1, field(screen, "page"));
     }
 
