@@ -141,8 +141,6 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                 }
                 if (len == 0) {
                     status = "Tidak Ditemukan";
-
-                    is.close();
                 } else {
                     // At most 20 results of two bytes each, e.g. len 35 reads 40 bytes.
                     l = len > 20 ? 20 : len;
@@ -159,7 +157,6 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                         }
                         i += count;
                     }
-                    is.close();
 
                     // each result is a (surah, ayah) byte pair
                     int[] ayat = new int[l >> 1];
