@@ -112,7 +112,7 @@ public class MenuBar  {
             return true;
         }
         // up key
-        if (keycode == -1) {
+        if (keycode == Quran.KEYUP) {
             // Up from the first item wraps to the last.
             if (selected > 0) {
                 selected--;
@@ -122,14 +122,14 @@ public class MenuBar  {
             return true;
         }
         // fire key
-        if (keycode == -5) {
+        if (keycode == Quran.KEYCENTER) {
             // The menu closes after handing the index and caption to the midlet.
             midlet.onMenu(this, selected, ((MenuItem) menus.elementAt(selected)).caption);
             shown = false;
             return true;
         }
         // right soft key
-        if (keycode == -7) {
+        if (keycode == Quran.KEYSOFTRIGHT) {
             shown = false;
             return true;
         }

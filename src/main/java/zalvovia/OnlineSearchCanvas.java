@@ -215,14 +215,13 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
 
     protected void keyPressed(int key) {
         if (searching) {
-            // -7 is the right soft key, -5 the centre key, -6 the left soft key.
-            if (key == -7) {
+            if (key == Quran.KEYSOFTRIGHT) {
                 canvas.display.setCurrent(canvas);
             }
         } else {
-            if (key == -7) {
+            if (key == Quran.KEYSOFTRIGHT) {
                 canvas.display.setCurrent(canvas);
-            } else if (key == -5) {
+            } else if (key == Quran.KEYCENTER) {
                 if (result_ayat == null) {
                     return;
                 }
@@ -233,7 +232,7 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                 canvas.openSurah(result_ayat[selected]);
                 canvas.display.setCurrent(canvas);
 
-            }else if(key == -6){
+            }else if(key == Quran.KEYSOFTLEFT){
               if(len>20){
                   hal+=20;
                   searching = true;

@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 public class Quran extends MIDlet implements PlayerListener {
 
     public static int KEYDOWN = 0;
-    static int TRIGHT, TLEFT;
+    static int KEYRIGHT, KEYLEFT;
     public static Display display;
     public QuranCanvas qurancanvas;
     QuranPlayer quranPlayer;
@@ -38,16 +38,14 @@ public class Quran extends MIDlet implements PlayerListener {
     public static final String CAP_GOTOSTART = "Ke Ayat Awal";
     public static final String CAP_GOTOEND = "Ke Ayat Akhir";
     public static final String CAP_ABOUT = "Tentang";
-    private PlayerListener self;
 
     public Quran() {
         // Platform key codes for down, right and left.
         KEYDOWN = -2;
-        TRIGHT = -4;
-        TLEFT = -3;
+        KEYRIGHT = -4;
+        KEYLEFT = -3;
 
         me = this;
-        self = this;
     }
 
     public final void startApp() {
@@ -90,7 +88,7 @@ public class Quran extends MIDlet implements PlayerListener {
                  // ignored.
                  InputStream is = this.getClass().getResourceAsStream("/audio/bismi.wav");
                  Player p = Manager.createPlayer(is, "audio/x-wav");
-                 p.addPlayerListener(self);
+                 p.addPlayerListener(this);
                  p.start();
              } catch (IOException ioe) {
              } catch (MediaException e) {

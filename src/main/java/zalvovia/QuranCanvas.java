@@ -232,9 +232,9 @@ public class QuranCanvas extends Canvas implements CommandListener {
         } else if (key == Quran.KEYSOFTLEFT) {
             menu.show();
         } else if (reading) {
-            if ((key == Quran.KEYDOWN || key == Quran.TRIGHT) && cur_page < pages) {
+            if ((key == Quran.KEYDOWN || key == Quran.KEYRIGHT) && cur_page < pages) {
                 cur_page++;
-            } else if ((key == Quran.KEYUP || key == Quran.TLEFT) && cur_page > 1) {
+            } else if ((key == Quran.KEYUP || key == Quran.KEYLEFT) && cur_page > 1) {
                 cur_page--;
             } else if (key == Quran.KEYSOFTRIGHT) {
                 gotoIndex();
@@ -244,7 +244,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
         } else {
             // Up and Down move one surah, Left and Right one page; both wrap.
             int step = key == Quran.KEYDOWN ? 1 : key == Quran.KEYUP ? -1
-                    : key == Quran.TRIGHT ? lines2 : key == Quran.TLEFT ? -lines2 : 0;
+                    : key == Quran.KEYRIGHT ? lines2 : key == Quran.KEYLEFT ? -lines2 : 0;
             selected_surah = (selected_surah - 1 + step + SURAH.length) % SURAH.length + 1;
         }
         repaint();

@@ -18,9 +18,9 @@ public class QuranCanvasTest extends MidletTest {
         canvas.selected_surah = 1;
         keys(Quran.KEYUP);
         assertEquals(114, canvas.selected_surah);
-        keys(Quran.KEYDOWN, Quran.TRIGHT);
+        keys(Quran.KEYDOWN, Quran.KEYRIGHT);
         assertEquals(1 + canvas.lines2, canvas.selected_surah);
-        keys(Quran.TLEFT, Quran.KEYCENTER);
+        keys(Quran.KEYLEFT, Quran.KEYCENTER);
         assertEquals(1, QuranCanvas.cur_page);
         assertEquals(1, canvas.getCurAyat());
         keys(Quran.KEYSOFTLEFT);
