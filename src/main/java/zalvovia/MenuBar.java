@@ -23,7 +23,7 @@ public class MenuBar  {
     /**
      * This label width is added to every row, whether or not the item has a shortcut.
      */
-    private static int WIDHT_SHORTCUT = QuranCanvas.font.stringWidth(" [#]");
+    private static int WIDTH_SHORTCUT = QuranCanvas.font.stringWidth(" [#]");
 
     public MenuBar(Quran midlet, Vector submenu, int flag) {
         this.midlet = midlet;
@@ -38,7 +38,7 @@ public class MenuBar  {
         for (int i = 0; i < submenu.size(); i++) {
             height += hf;
             MenuItem m = (MenuItem) submenu.elementAt(i);
-            w = QuranCanvas.font.stringWidth(m.caption) + WIDHT_SHORTCUT;
+            w = QuranCanvas.font.stringWidth(m.caption) + WIDTH_SHORTCUT;
             if (w > width) {
                 width = w;
             }
@@ -87,8 +87,8 @@ public class MenuBar  {
             g.setColor(0);
             MenuItem m = (MenuItem) menus.elementAt(i);
             g.drawString(m.caption, x + 2, y + 2, Graphics.TOP | Graphics.LEFT);
-            if (m.shortcat > 0) {
-                String p = (new StringBuffer()).append(" [").append((char) m.shortcat).append(']').toString();
+            if (m.shortcut > 0) {
+                String p = (new StringBuffer()).append(" [").append((char) m.shortcut).append(']').toString();
                 g.drawString(p, x + width - 3, y + 2, Graphics.TOP | Graphics.RIGHT);
             }
             if (i > 0) {
@@ -146,7 +146,7 @@ public class MenuBar  {
         // The search runs from last to first, so with duplicate shortcuts the last item wins.
         for (int i = menus.size() - 1; i >= 0; i--) {
             MenuItem m = (MenuItem) menus.elementAt(i);
-            if (m.shortcat == k) {
+            if (m.shortcut == k) {
                 midlet.onMenu(this, i, m.caption);
                 return true;
             }

@@ -8,12 +8,12 @@ import java.util.Vector;
 public class MenuItem  {
 
     public String caption;
-    public int shortcat;
+    public int shortcut;
     public Vector submenu;
 
     public MenuItem(String str, int i, Vector vector) {
         caption = str;
-        shortcat = i;
+        shortcut = i;
         submenu = vector;
     }
 }

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public class SearchCanvas extends Canvas implements Runnable {
     byte query[];
-    int surah, founded;
+    int surah, found;
     
     public SearchCanvas(String q) {
         // The query bytes use the default charset and are compared byte for byte with the resource
         // data.
         query = q.getBytes();
-        surah = 1; founded = 0;
+        surah = 1; found = 0;
     }
     
     protected void paint(Graphics g) {
@@ -32,7 +32,7 @@ public class SearchCanvas extends Canvas implements Runnable {
             g.drawString("Finish", 10, getHeight()/2, g.TOP|g.LEFT);
         }
         
-        g.drawString("Found:" + founded, 10, getHeight()/2 + 10, g.TOP|g.LEFT);
+        g.drawString("Found:" + found, 10, getHeight()/2 + 10, g.TOP|g.LEFT);
     }
     
     public void run() {
@@ -70,7 +70,7 @@ public class SearchCanvas extends Canvas implements Runnable {
                             // The break counts each ayat at most once, however often the query
                             // repeats in it.
                             if (y == query.length) {
-                                founded++;
+                                found++;
                                 y = 0;
                                 break;
                             }

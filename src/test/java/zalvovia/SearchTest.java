@@ -106,7 +106,7 @@ public class SearchTest extends MidletTest {
         canvas.commandAction(canvas.cmdOffline, box);
         SearchCanvas screen = shown(SearchCanvas.class);
         waitFor(() -> screen.surah > 114, 10000);
-        assertEquals(4, screen.founded);
+        assertEquals(4, screen.found);
         canvas.commandAction(canvas.cmdBack, screen);
         shown(QuranCanvas.class);
     }
