@@ -35,9 +35,9 @@ public class Drawer {
         g.setColor(0);
         while (ay < end_y) {
             i[0] = false;
-            final long c = QuranCanvas.buffer_int_au[ay + 1];
-            int ax = (int) (c >> 10) - 1;
-            int ec = (int) (c & 0x3ff) + ax + 1;
+            final int c = QuranCanvas.buffer_int_au[ay + 1];
+            int ax = (c >> 10) - 1;
+            int ec = (c & 0x3ff) + ax + 1;
 
             if (QuranCanvas.buffer_short_M[ay + 1] != canvas.cur_index) {
                 canvas.loadBin(QuranCanvas.buffer_short_M[ay + 1]);
@@ -60,7 +60,7 @@ public class Drawer {
                     // line type 1 is arabic, line type 2 is latin
                     if (QuranCanvas.lines_type[ay + 1] == '\u0001') {
                         int ta;
-                        if ((ta = (byte) canvas.a(ax, i)) != 0) {
+                        if ((ta = canvas.a(ax, i)) != 0) {
                             if (QuranCanvas.getByte(QuranCanvas.buffer[ax]) != 0) {
                                 if (QuranCanvas.getByte(QuranCanvas.buffer[ax]) != 35) {/* (#) */
                                     canvas.buffer_line_arabic[g2++] = (byte) ta;

@@ -3,8 +3,6 @@ package zalvovia;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Keeps every byte it reads so reset() can replay from mark. The whole stream is buffered, and
  * readLimit is not used.
@@ -24,9 +22,9 @@ public class InputStreaming extends InputStream {
         length = length_;
         offset = 0;
         mark = 0;
-        buffer = new byte[(int) length_];
+        buffer = new byte[length_];
         canvas = canvas_;
-        canvas.bar_width = (int) length_;
+        canvas.bar_width = length_;
     }
 
     public int read() throws IOException {

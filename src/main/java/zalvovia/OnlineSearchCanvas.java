@@ -265,7 +265,7 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                         repaint();
                         break;
                     case DOWN:
-                        int lastIndex = (canvas.lines2 << 0) * page - 1;
+                        int lastIndex = canvas.lines2 * page - 1;
                         if (lastIndex > result_ayat.length - 1) {
                             lastIndex = result_ayat.length - 1;
                         }

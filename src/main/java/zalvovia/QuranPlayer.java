@@ -85,7 +85,7 @@ public class QuranPlayer implements PlayerListener, Runnable {
         if (source != player) {
             return;
         }
-        if (state.equals(PlayerListener.END_OF_MEDIA) | state.equals(PlayerListener.ERROR)) {
+        if (state.equals(PlayerListener.END_OF_MEDIA) || state.equals(PlayerListener.ERROR)) {
             if (is != null) {
                 try {
                     is.close();
@@ -150,10 +150,9 @@ public class QuranPlayer implements PlayerListener, Runnable {
         player = null;
         conn = null;
 
-        Class cls = this.getClass();
         try {
             // bundled audio first, otherwise fetch over HTTP
-            is = cls.getResourceAsStream("/audio/" + file);
+            is = getClass().getResourceAsStream("/audio/" + file);
             if (is == null) {
                 is = loadFromHttp(file);
             }

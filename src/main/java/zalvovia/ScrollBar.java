@@ -82,7 +82,7 @@ public final class ScrollBar {
             return cur_line;
         }
         
-        int new_line = (int)(_y * num_lines) / h2 + 1;
+        int new_line = _y * num_lines / h2 + 1;
         if (new_line > num_lines) {
             new_line = num_lines;
         }
@@ -97,12 +97,12 @@ public final class ScrollBar {
         
         // Recomputed on every draw, so isInsideBar tests the thumb as last painted. With height
         // 200, 10 lines and cur_line 4, the thumb spans 60 to 80.
-        bar_height = (int)(h2 / num_lines);
+        bar_height = h2 / num_lines;
 
         if (cur_line - 1 <= 0) {
             y_bar = 0;
         } else {
-            y_bar = (int)((cur_line-1) * h2 / num_lines);
+            y_bar = (cur_line-1) * h2 / num_lines;
         }
         // Keeps the thumb inside the outline, whose bottom is at h1.
         if (y_bar + bar_height > h1) {

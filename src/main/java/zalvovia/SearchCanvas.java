@@ -1,7 +1,6 @@
 package zalvovia;
 
 import java.io.InputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -27,17 +26,16 @@ public class SearchCanvas extends Canvas implements Runnable {
         g.setColor(0x0);
         
         if (surah <= QuranCanvas.SURAH.length) {
-            g.drawString("Searching.... [" + QuranCanvas.SURAH[surah - 1] + "]", 10, getHeight()/2, g.TOP|g.LEFT);
+            g.drawString("Searching.... [" + QuranCanvas.SURAH[surah - 1] + "]", 10, getHeight()/2, Graphics.TOP|Graphics.LEFT);
         } else {
-            g.drawString("Finish", 10, getHeight()/2, g.TOP|g.LEFT);
+            g.drawString("Finish", 10, getHeight()/2, Graphics.TOP|Graphics.LEFT);
         }
         
-        g.drawString("Found:" + found, 10, getHeight()/2 + 10, g.TOP|g.LEFT);
+        g.drawString("Found:" + found, 10, getHeight()/2 + 10, Graphics.TOP|Graphics.LEFT);
     }
     
     public void run() {
         int _s = 0, ayat = 0;
-        Vector ayat_marker = new Vector();
         
         InputStream is;
         

@@ -23,7 +23,7 @@ public class splashQuran extends Canvas {
         try {
             // The image is loaded again on every repaint.
             Image imgSplash = Image.createImage("/images/splash.png");
-            g.drawImage(imgSplash, this.getWidth() / 2, 0, g.HCENTER | g.TOP);
+            g.drawImage(imgSplash, this.getWidth() / 2, 0, Graphics.HCENTER | Graphics.TOP);
         } catch (IOException ex) {
             ex.printStackTrace();
         }
