@@ -24,7 +24,7 @@ public class Drawer {
         if (QuranCanvas.cur_page == 1) {
             ay = 0;
         }
-        if (ay >= QuranCanvas.page) {
+        if (ay >= QuranCanvas.num_lines) {
             return;
         }
         boolean truncated = false;
@@ -35,12 +35,12 @@ public class Drawer {
         g.setColor(0);
         while (ay < end_y) {
             i[0] = false;
-            final int c = QuranCanvas.buffer_int_au[ay + 1];
+            final int c = QuranCanvas.lines_range[ay + 1];
             int ax = (c >> 10) - 1;
             int ec = (c & 0x3ff) + ax + 1;
 
-            if (QuranCanvas.buffer_short_M[ay + 1] != canvas.cur_index) {
-                canvas.loadBin(QuranCanvas.buffer_short_M[ay + 1]);
+            if (QuranCanvas.lines_part[ay + 1] != canvas.cur_part) {
+                canvas.loadBin(QuranCanvas.lines_part[ay + 1]);
             }
             if (ax < 0) {
                 ay++;
@@ -60,7 +60,7 @@ public class Drawer {
                     // line type 1 is arabic, line type 2 is latin
                     if (QuranCanvas.lines_type[ay + 1] == '\u0001') {
                         int ta;
-                        if ((ta = canvas.a(ax, i)) != 0) {
+                        if ((ta = canvas.shapeArabic(ax, i)) != 0) {
                             if (QuranCanvas.getByte(QuranCanvas.buffer[ax]) != 0) {
                                 if (QuranCanvas.getByte(QuranCanvas.buffer[ax]) != 35) {/* (#) */
                                     canvas.buffer_line_arabic[g2++] = (byte) ta;
@@ -114,7 +114,7 @@ public class Drawer {
                 }
 
 
-                if (ay >= QuranCanvas.page - 1 || truncated) {
+                if (ay >= QuranCanvas.num_lines - 1 || truncated) {
                     break;
                 }
             } catch (Exception ez) {

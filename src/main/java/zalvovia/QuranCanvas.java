@@ -62,11 +62,12 @@ public class QuranCanvas extends Canvas implements CommandListener {
     static byte[] buffer = new byte[4096 + 6];
     static int buffer_len;
 
-    // Page layout of the open surah; the per-line arrays count lines from 1.
-    static int cur_page, page;
+    // Page layout of the open surah; the per-line arrays count lines from 1. A line's range is its
+    // offset in the part shifted left by 10, or'd with its length.
+    static int cur_page, num_lines;
     static short[] page_line_start;
-    static int[] buffer_int_au;
-    static short[] buffer_short_M;
+    static int[] lines_range;
+    static short[] lines_part;
     static byte[] lines_type;
     static short[] ayat_line;
     static short[] line_on_page;
@@ -85,7 +86,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
     Image img_idx, img_selector, img_basmalah;
     byte[] buffer_line_arabic = new byte[300];
     int selected_surah = 1;
-    short cur_index = -1;
+    short cur_part = -1;
     int width, height, width_286, left_286, bar_size;
     int c, top_c, center2_height, lines2, x_column_number1, x3;
     int bar_width, bar_progress, paint_flag;
@@ -304,7 +305,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
                 }
             }
         }
-        page = n;
+        num_lines = n;
         // Pages fill the screen above the strip; page 1 starts below the basmalah.
         short[] starts = new short[n + 2];
         int y = 2 + (selected_surah != 1 && selected_surah != 9 ? img_basmalah.getHeight() : 0);
@@ -361,7 +362,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
         boolean[] joined = new boolean[1];
         int len = 0;
         for (int i = from; i < to; i++) {
-            int ta = a(i, joined);
+            int ta = shapeArabic(i, joined);
             if (ta != 0) {
                 buffer_line_arabic[len++] = (byte) ta;
             }
@@ -372,23 +373,23 @@ public class QuranCanvas extends Canvas implements CommandListener {
     private static int addLine(int from, int len, int type, int ayah, short part, int n) {
         if (lines_type == null || n + 2 >= lines_type.length) {
             int size = n + 2 + 512;
-            int[] au = new int[size];
-            short[] m = new short[size], al = new short[size];
-            byte[] t = new byte[size];
+            int[] ranges = new int[size];
+            short[] parts = new short[size], ayat = new short[size];
+            byte[] types = new byte[size];
             if (lines_type != null) {
-                System.arraycopy(buffer_int_au, 0, au, 0, n + 1);
-                System.arraycopy(buffer_short_M, 0, m, 0, n + 1);
-                System.arraycopy(ayat_line, 0, al, 0, n + 1);
-                System.arraycopy(lines_type, 0, t, 0, n + 1);
+                System.arraycopy(lines_range, 0, ranges, 0, n + 1);
+                System.arraycopy(lines_part, 0, parts, 0, n + 1);
+                System.arraycopy(ayat_line, 0, ayat, 0, n + 1);
+                System.arraycopy(lines_type, 0, types, 0, n + 1);
             }
-            buffer_int_au = au;
-            buffer_short_M = m;
-            ayat_line = al;
-            lines_type = t;
+            lines_range = ranges;
+            lines_part = parts;
+            ayat_line = ayat;
+            lines_type = types;
         }
         n++;
-        buffer_int_au[n] = from << 10 | len;
-        buffer_short_M[n] = part;
+        lines_range[n] = from << 10 | len;
+        lines_part[n] = part;
         lines_type[n] = (byte) type;
         lines_type[n + 1] = 0;
         ayat_line[n] = (short) ayah;
@@ -401,7 +402,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
     boolean loadBin(short part) {
         InputStream is = getClass().getResourceAsStream("/bin/" + selected_surah + (part > 0 ? "-" + part : "") + ".bin");
         buffer_len = is != null ? readResource(buffer, is) : new Downloader(this, selected_surah).loadFromRS(part, true);
-        cur_index = buffer_len > 0 ? part : -1;
+        cur_part = buffer_len > 0 ? part : -1;
         return buffer_len > 0;
     }
 
@@ -434,7 +435,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
      * ligature (joined[0] then skips the alef), harakat and tatweel the low byte of U+0640..U+0652,
      * a space itself. Anything else gives 0.
      */
-    int a(int pos, boolean[] joined) {
+    int shapeArabic(int pos, boolean[] joined) {
         int b = getByte(buffer[pos]);
         if (b == ' ') {
             return b;
@@ -630,7 +631,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
             screen = new OnlineSearchCanvas(this, key);
         } else {
             // The search reads every part into the shared buffer.
-            cur_index = -1;
+            cur_part = -1;
             screen = new SearchCanvas(key);
             screen.addCommand(cmdBack);
             screen.setCommandListener(this);

@@ -41,11 +41,11 @@ public class DownloaderTest extends MidletTest {
         // the page that crosses from part 0 into part 1 draws its last lines from part 1
         canvas.setCurAyat(8);
         int last = QuranCanvas.page_line_start[QuranCanvas.cur_page + 1];
-        assertEquals(0, QuranCanvas.buffer_short_M[QuranCanvas.page_line_start[QuranCanvas.cur_page] + 1]);
-        assertEquals(1, QuranCanvas.buffer_short_M[last]);
+        assertEquals(0, QuranCanvas.lines_part[QuranCanvas.page_line_start[QuranCanvas.cur_page] + 1]);
+        assertEquals(1, QuranCanvas.lines_part[last]);
         canvas.loadBin((short) 0);
         canvas.paint(Image.createImage(canvas.width, canvas.height).getGraphics());
-        assertEquals(1, canvas.cur_index);
+        assertEquals(1, canvas.cur_part);
         // opened again, it comes from the cache
         requests.clear();
         canvas.gotoIndex();

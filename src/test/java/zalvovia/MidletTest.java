@@ -144,11 +144,11 @@ public abstract class MidletTest {
     /** The Latin lines of each ayah of the open surah, one a line. */
     static Map<Integer, String> latinByAyah() {
         Map<Integer, String> text = new java.util.TreeMap<>();
-        for (int n = 1; n <= QuranCanvas.page; n++) {
+        for (int n = 1; n <= QuranCanvas.num_lines; n++) {
             if (QuranCanvas.lines_type[n] == 2) {
-                canvas.loadBin(QuranCanvas.buffer_short_M[n]);
-                int au = QuranCanvas.buffer_int_au[n];
-                String line = new String(QuranCanvas.buffer, au >> 10, au & 0x3ff);
+                canvas.loadBin(QuranCanvas.lines_part[n]);
+                int range = QuranCanvas.lines_range[n];
+                String line = new String(QuranCanvas.buffer, range >> 10, range & 0x3ff);
                 text.merge((int) QuranCanvas.ayat_line[n], line, (a, b) -> a + "\n" + b);
             }
         }

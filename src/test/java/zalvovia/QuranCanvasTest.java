@@ -36,7 +36,7 @@ public class QuranCanvasTest extends MidletTest {
         assertEquals(1, QuranCanvas.cur_page);
         midlet.onMenu(canvas.menuSurah, 4, Quran.CAP_GOTOEND);
         int last = QuranCanvas.cur_page;
-        assertEquals(QuranCanvas.page, QuranCanvas.page_line_start[last + 1]);
+        assertEquals(QuranCanvas.num_lines, QuranCanvas.page_line_start[last + 1]);
         keys(Quran.KEYDOWN);
         assertEquals(last, QuranCanvas.cur_page);
         midlet.onMenu(canvas.menuSurah, 3, Quran.CAP_GOTOSTART);
@@ -63,7 +63,7 @@ public class QuranCanvasTest extends MidletTest {
                 assertTrue(line, QuranCanvas.font.stringWidth(line) <= room || !line.contains(" "));
             }
         }
-        for (int p = 1; QuranCanvas.page_line_start[p + 1] < QuranCanvas.page; p++) {
+        for (int p = 1; QuranCanvas.page_line_start[p + 1] < QuranCanvas.num_lines; p++) {
             assertTrue(QuranCanvas.page_line_start[p + 1] > QuranCanvas.page_line_start[p]);
         }
     }
@@ -75,11 +75,11 @@ public class QuranCanvasTest extends MidletTest {
             (byte) 0xc8, (byte) 0xe4, (byte) 0xc7, ' ', (byte) 0xc7, (byte) 0xc8, '\n'};
         System.arraycopy(text, 0, QuranCanvas.buffer, 0, text.length);
         QuranCanvas.buffer_len = text.length;
-        canvas.cur_index = -1;
+        canvas.cur_part = -1;
         int[] want = {0x20, 0x91, 0x4e, 0xb4, 0xe2, 0x20, 0xfb, 0, 0x20, 0x91, 0xfc, 0, 0x20, 0x8d, 0x8f, 0};
         boolean[] joined = new boolean[1];
         for (int i = 0; i < text.length; i++) {
-            assertEquals("byte " + i, want[i], canvas.a(i, joined) & 0xff);
+            assertEquals("byte " + i, want[i], canvas.shapeArabic(i, joined) & 0xff);
         }
     }
 
