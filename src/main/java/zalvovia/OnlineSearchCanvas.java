@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Fetches search results on its own thread and lists them as surah:ayah, lines2 per page. The left
+ * Fetches search results on its own thread and lists them as surah:ayah, list_rows per page. The left
  * soft key asks for the next 20 results, the right soft key goes back.
  */
 public class OnlineSearchCanvas extends Canvas implements Runnable {
@@ -19,7 +19,7 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
     private QuranCanvas canvas;
     int len, result_surat[], result_ayat[];
     private String status;
-    private int selected, page, y3, num_lines_index, hal;
+    private int selected, page, y_selector, num_pages, hal;
 
     public OnlineSearchCanvas(QuranCanvas canvas, String key) {
 
@@ -31,8 +31,8 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
         status = "Pencarian...";
         selected = -1;
         page = 1;
-        // y3 is the vertical position of the selector image.
-        y3 = canvas.c + (QuranCanvas.font_height >> 1) - 6;
+        // y_selector is the vertical position of the selector image.
+        y_selector = canvas.top_c + (QuranCanvas.font_height >> 1) - 6;
         hal = 1;
     }
 
@@ -46,30 +46,30 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
         g.setFont(QuranCanvas.fontBold);
         if (searching) {
             g.setColor(0xffffff);
-            g.drawString(status, (canvas.width >> 1), canvas.c -20, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(status, (canvas.width >> 1), canvas.top_c -20, Graphics.TOP | Graphics.HCENTER);
         } else {
            
             if (len == 0) {
-                g.drawString(status, (canvas.width >> 1), canvas.c -20, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(status, (canvas.width >> 1), canvas.top_c -20, Graphics.TOP | Graphics.HCENTER);
             } else {
-                g.drawString("Hasil Pencarian", (canvas.width >> 1), canvas.c -20, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("Hasil Pencarian", (canvas.width >> 1), canvas.top_c -20, Graphics.TOP | Graphics.HCENTER);
                 int y2 = QuranCanvas.font_height + 16;
                
                 g.setColor(0xfff200);
                 g.setFont(QuranCanvas.font);
                 // page is 1-based.
-                int start = (page - 1) * canvas.lines2;
+                int start = (page - 1) * canvas.list_rows;
                 g.setFont(QuranCanvas.font);
-                for (int i = start; i < start + canvas.lines2 && i < result_ayat.length; i++) {
+                for (int i = start; i < start + canvas.list_rows && i < result_ayat.length; i++) {
                     g.drawString(QuranCanvas.SURAH[result_surat[i]] + ":" + result_ayat[i], canvas.x_column_number1, y2, 0);
                     y2 += QuranCanvas.font_height;
                 }
                 // Pull the selector back onto the last drawn row when this page has fewer rows.
-                if (y3 > y2 - QuranCanvas.font_height + 16) {
-                    // Rows start 8 px lower than top_c, from which y3 is measured.
-                    y3 = y2-QuranCanvas.font_height-8+(QuranCanvas.font_height >> 1) - 6;
+                if (y_selector > y2 - QuranCanvas.font_height + 16) {
+                    // Rows start 8 px lower than top_c, from which y_selector is measured.
+                    y_selector = y2-QuranCanvas.font_height-8+(QuranCanvas.font_height >> 1) - 6;
                 }
-                g.drawImage(canvas.img_selector, canvas.x3, y3 + 10, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(canvas.img_selector, canvas.x_selector, y_selector + 10, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -183,9 +183,9 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                         System.arraycopy(surat, 0, result_surat, 0, k);
                         selected = 0;
                         page = 1;
-                        y3 = canvas.top_c + (QuranCanvas.font_height >> 1) - 6;
-                        // Page count, e.g. 7 results with lines2 5 gives 2 pages.
-                        num_lines_index = (result_ayat.length + canvas.lines2 - 1) / canvas.lines2;
+                        y_selector = canvas.top_c + (QuranCanvas.font_height >> 1) - 6;
+                        // Page count, e.g. 7 results with list_rows 5 gives 2 pages.
+                        num_pages = (result_ayat.length + canvas.list_rows - 1) / canvas.list_rows;
                     }
                 }
             }
@@ -250,31 +250,31 @@ public class OnlineSearchCanvas extends Canvas implements Runnable {
                 switch (gkey) {
                     case UP:
 
-                        if (y3 - QuranCanvas.font_height >= canvas.top_c+ (QuranCanvas.font_height >> 1) - 6) {
-                            y3 -=QuranCanvas.font_height;
+                        if (y_selector - QuranCanvas.font_height >= canvas.top_c+ (QuranCanvas.font_height >> 1) - 6) {
+                            y_selector -=QuranCanvas.font_height;
                         } else {
-                            y3 = canvas.center2_height + 6+(canvas.top_c+ (QuranCanvas.font_height >> 1)) - 6;
+                            y_selector = canvas.center2_height + 6+(canvas.top_c+ (QuranCanvas.font_height >> 1)) - 6;
                             page--;
                             if (page < 1) {
                                 // From the first item UP wraps to the last item on the last page.
                                 selected += result_ayat.length;
-                                page = num_lines_index;
+                                page = num_pages;
                             }
                         }
                         selected--;
                         repaint();
                         break;
                     case DOWN:
-                        int lastIndex = canvas.lines2 * page - 1;
+                        int lastIndex = canvas.list_rows * page - 1;
                         if (lastIndex > result_ayat.length - 1) {
                             lastIndex = result_ayat.length - 1;
                         }
                         if (selected + 1 <= lastIndex) {
-                            y3 += QuranCanvas.font_height;
+                            y_selector += QuranCanvas.font_height;
                         } else {
-                            y3 = canvas.top_c + (QuranCanvas.font_height >> 1) - 6;
+                            y_selector = canvas.top_c + (QuranCanvas.font_height >> 1) - 6;
                             page++;
-                            if (page > num_lines_index) {
+                            if (page > num_pages) {
                                 selected = -1;
                                 page = 1;
                             }

@@ -88,7 +88,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
     int selected_surah = 1;
     short cur_part = -1;
     int width, height, width_286, left_286, bar_size;
-    int c, top_c, center2_height, lines2, x_column_number1, x3;
+    int top_c, center2_height, list_rows, x_column_number1, x_selector;
     int bar_width, bar_progress, paint_flag;
     String playing_stats;
     private boolean reading, dragging;
@@ -117,12 +117,12 @@ public class QuranCanvas extends Canvas implements CommandListener {
         bar_size = scrollBar.getBarSize();
         width_286 = font.stringWidth("286");
         left_286 = width_286 + 3;
-        // c and top_c place the selector on the first row, center2_height on the last.
-        top_c = c = font_height + 8;
-        lines2 = (height - fontbold_height - font_height - 16) / font_height;
-        center2_height = (lines2 - 1) * font_height - 6;
-        x3 = 4;
-        x_column_number1 = x3 + img_selector.getWidth() + 4;
+        // top_c places the selector on the first row, center2_height on the last.
+        top_c = font_height + 8;
+        list_rows = (height - fontbold_height - font_height - 16) / font_height;
+        center2_height = (list_rows - 1) * font_height - 6;
+        x_selector = 4;
+        x_column_number1 = x_selector + img_selector.getWidth() + 4;
         drawer = new Drawer(this);
         menuIndex = new MenuBar(midlet, items(new String[]{Quran.CAP_OPEN, Quran.CAP_SEARCH,
             Quran.CAP_GOTOBOOKMARK, Quran.CAP_ABOUT, Quran.CAP_EXIT}), MenuBar.MENU_LEFT);
@@ -175,17 +175,17 @@ public class QuranCanvas extends Canvas implements CommandListener {
         g.drawImage(img_idx, width >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xffffff);
         g.setFont(fontBold);
-        g.drawString("Daftar Surah", width >> 1, c - 20, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Daftar Surah", width >> 1, top_c - 20, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0xfff200);
         g.setFont(font);
-        int first = (selected_surah - 1) / lines2 * lines2;
+        int first = (selected_surah - 1) / list_rows * list_rows;
         int y2 = font_height + 16;
-        for (int i = first; i < first + lines2 && i < SURAH.length; i++) {
+        for (int i = first; i < first + list_rows && i < SURAH.length; i++) {
             g.drawString((i + 1) + ". " + SURAH[i], x_column_number1, y2, 0);
             y2 += font_height;
         }
-        int y3 = top_c + (font_height >> 1) - 6 + (selected_surah - 1 - first) * font_height;
-        g.drawImage(img_selector, x3, y3 + 10, Graphics.TOP | Graphics.LEFT);
+        int y_selector = top_c + (font_height >> 1) - 6 + (selected_surah - 1 - first) * font_height;
+        g.drawImage(img_selector, x_selector, y_selector + 10, Graphics.TOP | Graphics.LEFT);
     }
 
     // The bottom strip: the soft-key captions, the recitation's ayah and its download progress.
@@ -245,7 +245,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
         } else {
             // Up and Down move one surah, Left and Right one page; both wrap.
             int step = key == Quran.KEYDOWN ? 1 : key == Quran.KEYUP ? -1
-                    : key == Quran.KEYRIGHT ? lines2 : key == Quran.KEYLEFT ? -lines2 : 0;
+                    : key == Quran.KEYRIGHT ? list_rows : key == Quran.KEYLEFT ? -list_rows : 0;
             selected_surah = (selected_surah - 1 + step + SURAH.length) % SURAH.length + 1;
         }
         repaint();

@@ -19,7 +19,7 @@ public class QuranCanvasTest extends MidletTest {
         keys(Quran.KEYUP);
         assertEquals(114, canvas.selected_surah);
         keys(Quran.KEYDOWN, Quran.KEYRIGHT);
-        assertEquals(1 + canvas.lines2, canvas.selected_surah);
+        assertEquals(1 + canvas.list_rows, canvas.selected_surah);
         keys(Quran.KEYLEFT, Quran.KEYCENTER);
         assertEquals(1, QuranCanvas.cur_page);
         assertEquals(1, canvas.getCurAyat());

@@ -65,7 +65,7 @@ public class SearchTest extends MidletTest {
 
     @Test
     public void upAndDownKeepTheSelectionOnTheShownPageAndWrapAndNextStartsOnPageOne() throws Exception {
-        int rows = canvas.lines2;
+        int rows = canvas.list_rows;
         answers.put("/search", results(21, 20));
         canvas.commandAction(canvas.cmdOnline, prompt("surga"));
         OnlineSearchCanvas screen = shown(OnlineSearchCanvas.class);
@@ -75,7 +75,7 @@ public class SearchTest extends MidletTest {
         assertEquals(19, field(screen, "selected"));
         assertEquals(2, field(screen, "page"));
         screen.paint(Image.createImage(canvas.width, canvas.height).getGraphics());
-        assertEquals(canvas.top_c + (QuranCanvas.font_height >> 1) - 6 + 19 % rows * QuranCanvas.font_height, field(screen, "y3"));
+        assertEquals(canvas.top_c + (QuranCanvas.font_height >> 1) - 6 + 19 % rows * QuranCanvas.font_height, field(screen, "y_selector"));
         screen.keyPressed(Quran.KEYDOWN);
         assertEquals(0, field(screen, "selected"));
         for (int i = 0; i < rows; i++) {
