@@ -6,8 +6,8 @@ public class Drawer {
 
     private QuranCanvas canvas;
 
-    public Drawer(QuranCanvas k) {
-        canvas = k;
+    public Drawer(QuranCanvas canvas) {
+        this.canvas = canvas;
     }
 
     public final void draw(Graphics g) {
@@ -20,64 +20,64 @@ public class Drawer {
             }
         }
 
-        int ay = QuranCanvas.page_line_start[QuranCanvas.cur_page];
+        int line = QuranCanvas.page_line_start[QuranCanvas.cur_page];
         if (QuranCanvas.cur_page == 1) {
-            ay = 0;
+            line = 0;
         }
-        if (ay >= QuranCanvas.num_lines) {
+        if (line >= QuranCanvas.num_lines) {
             return;
         }
         boolean truncated = false;
-        boolean[] i = new boolean[1];
-        int t = 0;
-        short end_y = QuranCanvas.page_line_start[QuranCanvas.cur_page + 1];
-        char[] f = new char[300];
+        boolean[] joined = new boolean[1];
+        int col = 0;
+        short end_line = QuranCanvas.page_line_start[QuranCanvas.cur_page + 1];
+        char[] chars = new char[300];
         g.setColor(0);
-        while (ay < end_y) {
-            i[0] = false;
-            final int c = QuranCanvas.lines_range[ay + 1];
-            int ax = (c >> 10) - 1;
-            int ec = (c & 0x3ff) + ax + 1;
+        while (line < end_line) {
+            joined[0] = false;
+            final int range = QuranCanvas.lines_range[line + 1];
+            int pos = (range >> 10) - 1;
+            int end = (range & 0x3ff) + pos + 1;
 
-            if (QuranCanvas.lines_part[ay + 1] != canvas.cur_part) {
-                canvas.loadBin(QuranCanvas.lines_part[ay + 1]);
+            if (QuranCanvas.lines_part[line + 1] != canvas.cur_part) {
+                canvas.loadBin(QuranCanvas.lines_part[line + 1]);
             }
-            if (ax < 0) {
-                ay++;
+            if (pos < 0) {
+                line++;
                 continue;
             }
             try {
-                int ck = ec - ax;
-                int start = ax;
-                t = 0;
-                int g2 = 0;
-                while (ax++ < ec) {
-                    if (ax > QuranCanvas.buffer_len - 1) {
-                        ck = ax - start;
+                int count = end - pos;
+                int start = pos;
+                col = 0;
+                int arabic_len = 0;
+                while (pos++ < end) {
+                    if (pos > QuranCanvas.buffer_len - 1) {
+                        count = pos - start;
                         truncated = true;
                         break;
                     }
                     // line type 1 is arabic, line type 2 is latin
-                    if (QuranCanvas.lines_type[ay + 1] == '\u0001') {
-                        int ta;
-                        if ((ta = canvas.shapeArabic(ax, i)) != 0) {
-                            if (QuranCanvas.getByte(QuranCanvas.buffer[ax]) != 0) {
-                                if (QuranCanvas.getByte(QuranCanvas.buffer[ax]) != 35) {/* (#) */
-                                    canvas.buffer_line_arabic[g2++] = (byte) ta;
+                    if (QuranCanvas.lines_type[line + 1] == '\u0001') {
+                        int shaped;
+                        if ((shaped = canvas.shapeArabic(pos, joined)) != 0) {
+                            if (QuranCanvas.getByte(QuranCanvas.buffer[pos]) != 0) {
+                                if (QuranCanvas.getByte(QuranCanvas.buffer[pos]) != '#') {
+                                    canvas.buffer_line_arabic[arabic_len++] = (byte) shaped;
                                 }
                             }
 
                         }
-                    } else if (QuranCanvas.buffer[ax] != '\n' && QuranCanvas.buffer[ax] != 0) {
-                        f[t] = (char) QuranCanvas.buffer[ax];
+                    } else if (QuranCanvas.buffer[pos] != '\n' && QuranCanvas.buffer[pos] != 0) {
+                        chars[col] = (char) QuranCanvas.buffer[pos];
                     }
-                    t++;
+                    col++;
                 }
 
-                short y_n = QuranCanvas.ayat_line[ay + 1];
-                if ((y_n % 2) == 0) {
+                short ayah = QuranCanvas.ayat_line[line + 1];
+                if ((ayah % 2) == 0) {
                     g.setColor(0xDDFFDD);
-                    if (QuranCanvas.lines_type[ay + 1] == '\u0001') {
+                    if (QuranCanvas.lines_type[line + 1] == '\u0001') {
                         g.fillRect(1, y, canvas.width_286, 26);
                         g.fillRect(canvas.left_286 - 1, y, canvas.width - canvas.width_286 - 4 - canvas.bar_size, 26);
                     } else {
@@ -86,41 +86,41 @@ public class Drawer {
                     }
                     g.setColor(0);
                 }
-                if ((QuranCanvas.line_on_page[y_n] == ay)) {
+                if ((QuranCanvas.line_on_page[ayah] == line)) {
                     g.setFont(QuranCanvas.font);
-                    g.drawString(String.valueOf(y_n), 1, y, 0);
+                    g.drawString(String.valueOf(ayah), 1, y, 0);
                 }
                 g.setFont(QuranCanvas.font);
-                if (g2 != 0) {
-                    if (QuranCanvas.lines_type[ay + 1] == '\u0001') {
-                        canvas.drawLineArabic(g, canvas.buffer_line_arabic, g2 - 1, y + 4);
+                if (arabic_len != 0) {
+                    if (QuranCanvas.lines_type[line + 1] == '\u0001') {
+                        canvas.drawLineArabic(g, canvas.buffer_line_arabic, arabic_len - 1, y + 4);
                         y += 24;
-                        g2 = 0;
-                        if ((QuranCanvas.lines_type.length > (ay + 2))) {
-                            if (QuranCanvas.lines_type[ay + 2] == '\u0002') {
+                        arabic_len = 0;
+                        if ((QuranCanvas.lines_type.length > (line + 2))) {
+                            if (QuranCanvas.lines_type[line + 2] == '\u0002') {
                                 y += 2;
                             }
                         }
                     }
                 }
-                if (QuranCanvas.lines_type[ay + 1] == '\u0002') {
-                    g.drawChars(f, 0, ck - 1, canvas.left_286, y, 0);
+                if (QuranCanvas.lines_type[line + 1] == '\u0002') {
+                    g.drawChars(chars, 0, count - 1, canvas.left_286, y, 0);
                     y += QuranCanvas.font_height;
-                    if ((QuranCanvas.lines_type.length > (ay + 2))) {
-                        if (QuranCanvas.lines_type[ay + 2] == '\u0001') {
+                    if ((QuranCanvas.lines_type.length > (line + 2))) {
+                        if (QuranCanvas.lines_type[line + 2] == '\u0001') {
                             y += 4;
                         }
                     }
                 }
 
 
-                if (ay >= QuranCanvas.num_lines - 1 || truncated) {
+                if (line >= QuranCanvas.num_lines - 1 || truncated) {
                     break;
                 }
-            } catch (Exception ez) {
-                ez.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-            ay++;
+            line++;
         } // while
     }
 }
