@@ -35,19 +35,19 @@ public class SearchCanvas extends Canvas implements Runnable {
     }
     
     public void run() {
-        int _s = 0, ayat = 0;
+        int part = 0, ayat = 0;
         
         InputStream is;
         
         // Each surah spans PART_SURAH[surah-1] files: part 0 is /bin/N.bin and part k is
         // /bin/N-k.bin.
-        while (surah <= 114) {
-            System.out.println("SearchCanvas.run():" + surah + ":" + _s);
-            if (_s == 0) {
+        while (surah <= QuranCanvas.SURAH.length) {
+            System.out.println("SearchCanvas.run():" + surah + ":" + part);
+            if (part == 0) {
                 is = this.getClass().getResourceAsStream("/bin/" + surah + ".bin");
                 QuranCanvas.buffer_len = QuranCanvas.readResource(QuranCanvas.buffer, is);
             } else {
-                is = this.getClass().getResourceAsStream("/bin/" + surah + "-" + _s + ".bin");
+                is = this.getClass().getResourceAsStream("/bin/" + surah + "-" + part + ".bin");
                 QuranCanvas.buffer_len = QuranCanvas.readResource(QuranCanvas.buffer, is);
             }
             
@@ -90,9 +90,9 @@ public class SearchCanvas extends Canvas implements Runnable {
                 }
             }
             
-            _s++;
-            if (_s >= QuranCanvas.PART_SURAH[surah - 1]) {
-                _s = 0;
+            part++;
+            if (part >= QuranCanvas.PART_SURAH[surah - 1]) {
+                part = 0;
                 surah++;
                 ayat = 0;
             }
