@@ -57,6 +57,14 @@ public class QuranCanvas extends Canvas implements CommandListener {
     // Joining of the ISO-8859-6 letters 0xC1..0xDA and 0xE1..0xEA: the number of presentation forms
     // each has from U+FE80 on (1 joins no side, 2 only the letter before it, 4 both sides).
     private static final String JOINS = "122224242444442222444444444444444224";
+    // Where each of those letters' forms begin from U+FE80, summed from JOINS once.
+    private static final int[] FIRST_FORM = new int[JOINS.length()];
+
+    static {
+        for (int i = 1; i < FIRST_FORM.length; i++) {
+            FIRST_FORM[i] = FIRST_FORM[i - 1] + JOINS.charAt(i - 1) - '0';
+        }
+    }
 
     // One part, with room for the 6-byte record header that Downloader writes before it.
     static byte[] buffer = new byte[4096 + 6];
@@ -466,11 +474,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
         }
         boolean joinNext = forms == 4 && (forms(next) > 1 || next == 0xe0);
         int form = forms == 1 ? 0 : prev ? (joinNext ? 3 : 1) : (joinNext ? 2 : 0);
-        int code = 0x80;
-        for (int i = 0; i < index(b); i++) {
-            code += JOINS.charAt(i) - '0';
-        }
-        return code + form;
+        return 0x80 + FIRST_FORM[index(b)] + form;
     }
 
     private static boolean isHaraka(byte b) {
