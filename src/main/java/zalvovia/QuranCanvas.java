@@ -560,8 +560,9 @@ public class QuranCanvas extends Canvas implements CommandListener {
      * The bookmark is one record: the surah in the high half of an int, the ayah in the low half.
      */
     void saveBookmark() {
+        int ayah = getCurAyat();
         byte[] rec = new byte[4];
-        Downloader.intToBytes(selected_surah << 16 | getCurAyat(), rec, 0);
+        Downloader.intToBytes(selected_surah << 16 | ayah, rec, 0);
         try {
             RecordStore rs = RecordStore.openRecordStore("bookmark", true);
             if (rs.getNumRecords() == 0) {
@@ -570,7 +571,7 @@ public class QuranCanvas extends Canvas implements CommandListener {
                 rs.setRecord(1, rec, 0, 4);
             }
             rs.closeRecordStore();
-            showMessageBox("Penanda disimpan: " + SURAH[selected_surah - 1] + ":" + getCurAyat(), MessageBox.OK, 0);
+            showMessageBox("Penanda disimpan: " + SURAH[selected_surah - 1] + ":" + ayah, MessageBox.OK, 0);
         } catch (RecordStoreException ex) {
             showMessageBox(ex.toString(), MessageBox.OK, 0);
         }
